@@ -1,0 +1,24 @@
+package uts.sdk.modules.blDlna
+
+import io.dcloud.uts.UTSJSONObject
+import io.dcloud.uts.UTSObject
+
+/**
+ * Each callback is nullable and defaults to null, so code that invokes one must check for its
+ * absence first.
+ */
+open class DlnaRequestWifiPermissionOptions : UTSObject {
+    open var onSuccess: ((res: UTSJSONObject) -> Unit)?;
+    open var onFail: ((err: DlnaFail) -> Unit)?;
+    open var onComplete: ((res: Any) -> Unit)?;
+
+    constructor(
+        onSuccess: ((res: UTSJSONObject) -> Unit)? = null,
+        onFail: ((err: DlnaFail) -> Unit)? = null,
+        onComplete: ((res: Any) -> Unit)? = null,
+    ) : super() {
+        this.onSuccess = onSuccess;
+        this.onFail = onFail;
+        this.onComplete = onComplete;
+    }
+}

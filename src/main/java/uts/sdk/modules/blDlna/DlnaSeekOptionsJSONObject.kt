@@ -1,0 +1,21 @@
+package uts.sdk.modules.blDlna
+
+import io.dcloud.uts.UTSCallback
+import io.dcloud.uts.UTSJSONObject
+
+open class DlnaSeekOptionsJSONObject : UTSJSONObject {
+    /**
+     * positionSec is lateinit; reading it before assignment throws
+     * UninitializedPropertyAccessException.
+     */
+    open lateinit var positionSec: Number;
+    open var onSuccess: UTSCallback?;
+    open var onFail: UTSCallback?;
+    open var onComplete: UTSCallback?;
+
+    constructor() : super() {
+        this.onSuccess = null;
+        this.onFail = null;
+        this.onComplete = null;
+    }
+}

@@ -1,0 +1,8 @@
+package uts.sdk.modules.bldlna
+
+/**
+ * Single-method callback that delivers one string value and returns nothing.
+ */
+interface StringCallback {
+  fun invoke(value: String)
+}
