@@ -32,7 +32,8 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 object BlDlnaBridge {
-  private const val SSDP_ADDR = "239.255.255.250"
+  // The system property bldlna.ssdp.addr points M-SEARCH elsewhere (127.0.0.1 in the example and tests).
+  private val SSDP_ADDR: String get() = System.getProperty("bldlna.ssdp.addr") ?: "239.255.255.250"
   private const val SSDP_PORT = 1900
   private const val MAX_DESC_BODY_BYTES = 512 * 1024
 
@@ -67,6 +68,8 @@ object BlDlnaBridge {
   @Volatile private var selectedDevice: DlnaDeviceRecord? = null
   @Volatile private var lastReceiverStatusJson: String? = null
   var isLogEnabled = false
+
+  fun getLastReceiverStatusJson(): String? = lastReceiverStatusJson
 
   fun initialize() {
     devices.clear()

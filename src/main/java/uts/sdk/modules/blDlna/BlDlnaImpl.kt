@@ -491,7 +491,7 @@ open class BlDlnaImpl : BlDlna {
   override fun setLogEnabled(enabled: Boolean) {
     // isLogEnabled reports this local flag, not the bridge's state.
     logEnabled = enabled
-    BlDlnaBridge.setLogEnabled(enabled)
+    BlDlnaBridge.isLogEnabled = enabled
   }
 
   override fun isLogEnabled(): Boolean {

@@ -3,6 +3,6 @@ package uts.sdk.modules.bldlna
 /**
  * Single-method callback that receives error text and returns nothing.
  */
-interface ErrorCallback {
+fun interface ErrorCallback {
   fun invoke(errText: String)
 }

@@ -3,6 +3,6 @@ package uts.sdk.modules.bldlna
 /**
  * Single-method callback that delivers one string value and returns nothing.
  */
-interface StringCallback {
+fun interface StringCallback {
   fun invoke(value: String)
 }

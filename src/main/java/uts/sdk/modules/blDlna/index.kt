@@ -182,7 +182,7 @@ fun ensureInit(fail: ((error: DlnaFail) -> Unit)?): Boolean {
     return false
 }
 
-fun runComplete(complete: ((res: Any?) -> Unit)?, result: Any) {
+fun runComplete(complete: ((res: Any) -> Unit)?, result: Any) {
     complete?.invoke(result);
 }
 
