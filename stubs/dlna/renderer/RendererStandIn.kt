@@ -226,6 +226,7 @@ class RendererStandIn(
 
     /** Stops answering: SSDP and HTTP both go away. */
     override fun close() {
+        if (!running) return
         running = false
         ssdp.close()
         http.stop(0)
