@@ -1,14 +1,22 @@
 package uts.sdk.modules
 
 import android.app.Activity
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.wifi.WifiManager
 import android.os.Looper
 import io.dcloud.uts.UTSAndroid
 import io.dcloud.uts.UTSBridge
 import io.dcloud.uts.UTSCallback
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
+import kotlin.math.sin
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAudioRecord
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowWifiInfo
 
 /** The host's part in the tests: an activity for the runtime stand-in, and the callbacks it hands in. */
 object Host {
@@ -29,6 +37,33 @@ object Host {
             idle(100)
         }
     }
+
+    /** The device joins a Wi-Fi network. */
+    fun joinWifi(ssid: String, rssi: Int) {
+        val app = RuntimeEnvironment.getApplication()
+        val cm = app.getSystemService(ConnectivityManager::class.java)!!
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        val info = ShadowWifiInfo.newInstance()
+        shadowOf(info).setSSID(ssid)
+        shadowOf(info).setRssi(rssi)
+        shadowOf(app.getSystemService(WifiManager::class.java)).setConnectionInfo(info)
+    }
+
+    /** The microphone hears a 440 Hz tone of amplitude 8000, 16-bit mono at 16 kHz, in real time. */
+    fun hearTone() = ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+        var n = 0L
+        override fun readInByteArray(data: ByteArray, offset: Int, size: Int, blocking: Boolean): Int {
+            for (i in 0 until size / 2) {
+                val s = (8000 * sin(2 * Math.PI * 440 * n++ / 16000)).toInt()
+                data[offset + 2 * i] = s.toByte()
+                data[offset + 2 * i + 1] = (s shr 8).toByte()
+            }
+            Thread.sleep(size / 32L)
+            return size
+        }
+    })
 
     fun idle(ms: Long) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))

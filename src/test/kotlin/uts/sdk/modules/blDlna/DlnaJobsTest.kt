@@ -2,9 +2,6 @@ package uts.sdk.modules.blDlna
 
 import android.Manifest
 import android.app.Application
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
-import android.net.wifi.WifiManager
 import io.dcloud.uts.UTSJSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -14,8 +11,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
-import org.robolectric.shadows.ShadowWifiInfo
 import uts.sdk.modules.Calls
 import uts.sdk.modules.Host
 
@@ -182,15 +177,7 @@ class DlnaJobsTest : DlnaFixture() {
 
     @Test
     fun getCurrentWifi() {
-        val app = RuntimeEnvironment.getApplication()
-        val cm = app.getSystemService(ConnectivityManager::class.java)!!
-        val caps = ShadowNetworkCapabilities.newInstance()
-        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
-        val info = ShadowWifiInfo.newInstance()
-        shadowOf(info).setSSID("HomeNet")
-        shadowOf(info).setRssi(-55)
-        shadowOf(app.getSystemService(WifiManager::class.java)).setConnectionInfo(info)
+        Host.joinWifi("HomeNet", -55)
         c.call(DlnaGetCurrentWifiOptionsJSONObject()) { dlna.getCurrentWifiByJs(it) }
         val wifi = c.arg("onSuccess") as DlnaWifiInfo
         assertTrue(wifi.connected)

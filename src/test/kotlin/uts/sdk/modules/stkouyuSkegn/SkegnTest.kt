@@ -8,7 +8,6 @@ import io.dcloud.uts.UTSJSONObject
 import io.dcloud.uts._uA
 import io.dcloud.uts._uO
 import java.io.File
-import kotlin.math.sin
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -19,13 +18,12 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import uts.sdk.modules.Calls
 import uts.sdk.modules.Host
 
-/** One test a job of SkegnByJsProxy, then its error paths, with a 440 Hz tone for the microphone. */
+/** One test a job of SkegnByJsProxy, then its error paths; the microphone hears a tone. */
 @RunWith(RobolectricTestRunner::class)
 class SkegnTest {
     private lateinit var skegn: SkegnByJsProxy
@@ -35,18 +33,7 @@ class SkegnTest {
     @Before
     fun start() {
         Host.start()
-        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
-            var n = 0L
-            override fun readInByteArray(data: ByteArray, offset: Int, size: Int, blocking: Boolean): Int {
-                for (i in 0 until size / 2) {
-                    val s = (8000 * sin(2 * Math.PI * 440 * n++ / 16000)).toInt()
-                    data[offset + 2 * i] = s.toByte()
-                    data[offset + 2 * i + 1] = (s shr 8).toByte()
-                }
-                Thread.sleep(size / 32L)
-                return size
-            }
-        })
+        Host.hearTone()
         skegn = Host.instance(createSkegnByJs())
     }
 
