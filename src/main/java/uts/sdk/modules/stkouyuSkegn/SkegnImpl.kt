@@ -12,6 +12,7 @@ import io.dcloud.uts.UTSAndroid
 import io.dcloud.uts.UTSArray
 import java.io.File
 import java.io.RandomAccessFile
+import org.json.JSONObject
 import skegn.engine.EngineException
 import skegn.engine.EvaluationEngine
 
@@ -110,7 +111,7 @@ open class SkegnImpl : Skegn {
             val result = try {
                 engine.evaluate(file.path, option.request)
             } catch (e: Exception) {
-                "{\"error\":\"" + (e.message ?: "evaluation failed").replace("\"", "'") + "\"}"
+                JSONObject().put("error", e.message ?: "evaluation failed").toString()
             }
             mainHandler.post {
                 if (recording === run) {
