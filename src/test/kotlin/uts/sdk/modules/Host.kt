@@ -52,7 +52,7 @@ object Host {
     }
 
     /** The microphone hears a 440 Hz tone of amplitude 8000, 16-bit mono at 16 kHz, in real time. */
-    fun hearTone() = ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+    fun hearTone() = ShadowAudioRecord.setSourceProvider { object : ShadowAudioRecord.AudioRecordSource {
         var n = 0L
         override fun readInByteArray(data: ByteArray, offset: Int, size: Int, blocking: Boolean): Int {
             for (i in 0 until size / 2) {
@@ -63,7 +63,7 @@ object Host {
             Thread.sleep(size / 32L)
             return size
         }
-    })
+    } }
 
     fun idle(ms: Long) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
