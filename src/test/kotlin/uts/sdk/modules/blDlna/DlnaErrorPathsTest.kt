@@ -87,12 +87,8 @@ class DlnaErrorPathsTest : DlnaFixture() {
 
     @Test
     fun monitorReportsSeekEndAndDisconnect() {
-        select(tv)
-        play()
-        val events = Calls()
-        dlna.startReceiverMonitorByJs(DlnaStartReceiverMonitorOptionsJSONObject().apply { onReceiverEvent = events.cb("event") })
+        val events = monitorPlayingTv()
         fun types() = events.all("event").map { (it[0] as DlnaReceiverEvent).type }
-        Host.waitFor { types().isNotEmpty() }
         seek(40)
         Host.waitFor { "SEEKED" in types() }
         seek(59)

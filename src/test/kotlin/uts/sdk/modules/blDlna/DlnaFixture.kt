@@ -48,5 +48,15 @@ abstract class DlnaFixture {
     fun play(url: String = "http://127.0.0.1/media/movie.mp4", start: Number? = null) =
         c.call(DlnaPlayOptionsJSONObject().apply { media = DlnaMedia(url, "Movie", "video/mp4", start) }) { dlna.playByJs(it) }
 
+    /** Plays on the TV and starts the monitor; returns its events once the first has come. */
+    fun monitorPlayingTv(): Calls {
+        select(tv)
+        play()
+        val events = Calls()
+        dlna.startReceiverMonitorByJs(DlnaStartReceiverMonitorOptionsJSONObject().apply { onReceiverEvent = events.cb("event") })
+        Host.waitFor { events.has("event") }
+        return events
+    }
+
     fun seek(sec: Number) = c.call(DlnaSeekOptionsJSONObject().apply { positionSec = sec }) { dlna.seekByJs(it) }
 }

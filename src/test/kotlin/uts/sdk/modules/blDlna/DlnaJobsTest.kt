@@ -151,11 +151,7 @@ class DlnaJobsTest : DlnaFixture() {
 
     @Test
     fun stopReceiverMonitorEndsEvents() {
-        select(tv)
-        play()
-        val events = Calls()
-        dlna.startReceiverMonitorByJs(DlnaStartReceiverMonitorOptionsJSONObject().apply { onReceiverEvent = events.cb("event") })
-        Host.waitFor { events.has("event") }
+        val events = monitorPlayingTv()
         c.call(DlnaStopReceiverMonitorOptionsJSONObject()) { dlna.stopReceiverMonitorByJs(it) }
         assertEquals(false, ok()["monitoring"])
         val count = events.seen.size
