@@ -66,6 +66,7 @@ open class SkegnImpl : Skegn {
     }
 
     override fun startRecord(option: StartRecordOption) {
+        cancelRecord()
         val engine = this.engine
         if (engine == null) {
             option.onStartFail("engine_not_started")
@@ -144,10 +145,10 @@ open class SkegnImpl : Skegn {
                     out.write(buffer, 0, read)
                     dataBytes += read
                     val currentMs = (dataBytes / bytesPerMs).toLong()
-                    mainHandler.post { option.onRecording(currentMs, totalMs) }
+                    mainHandler.post { if (recording === run) option.onRecording(currentMs, totalMs) }
                     while (intervalMs > 0 && nextTickMs <= currentMs && nextTickMs <= totalMs) {
                         val tickMs = nextTickMs
-                        mainHandler.post { option.onTick(tickMs, totalMs) }
+                        mainHandler.post { if (recording === run) option.onTick(tickMs, totalMs) }
                         nextTickMs += intervalMs
                     }
                     if (totalMs > 0 && currentMs >= totalMs) {

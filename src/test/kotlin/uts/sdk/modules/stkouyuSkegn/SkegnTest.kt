@@ -48,8 +48,8 @@ class SkegnTest {
         onStart = c.cb("onStart"); onSuccess = c.cb("onSuccess"); onFailed = c.cb("onFailed")
     })
 
-    private fun record(durationMs: Int) = skegn.startRecordByJs(StartRecordOptionJSONObject().apply {
-        sampleRate = 16000; channel = 1; recordDirPath = dir; recordName = "take.wav"
+    private fun record(durationMs: Int, name: String = "take.wav", c: Calls = this.c) = skegn.startRecordByJs(StartRecordOptionJSONObject().apply {
+        sampleRate = 16000; channel = 1; recordDirPath = dir; recordName = name
         duration = durationMs; durationInterval = 200; chunkSize = 3200
         request = _uO("coreType" to "sent.eval", "refText" to "hello world")
         onStart = c.cb("onStart"); onStartFail = c.cb("onStartFail"); onTick = c.cb("onTick")
@@ -194,5 +194,24 @@ class SkegnTest {
         play(File(dir, "missing.wav").path)
         assertTrue(c.arg("onStartFail") as String, (c.arg("onStartFail") as String).contains("missing.wav"))
         assertFalse(c.has("onStart"))
+    }
+
+    @Test
+    fun replacedOrCancelledRecordingStopsAndReportsNothingMore() {
+        ready()
+        val first = Calls()
+        record(60000, "first.wav", first)
+        Host.waitFor { first.has("onTick") }
+        record(60000, "second.wav")
+        Thread.sleep(300)
+        val size = File(dir, "first.wav").length()
+        first.seen.clear()
+        Host.waitFor { c.all("onTick").size >= 2 }
+        skegn.cancelRecordByJs()
+        c.seen.clear()
+        Thread.sleep(300)
+        Host.idle(1000)
+        assertEquals(size, File(dir, "first.wav").length())
+        assertTrue("${first.seen} ${c.seen}", first.seen.isEmpty() && c.seen.isEmpty())
     }
 }
