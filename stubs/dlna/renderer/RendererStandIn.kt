@@ -6,11 +6,14 @@ package dlna.renderer
 
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import java.io.StringReader
 import java.net.DatagramPacket
 import java.net.DatagramSocket
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.util.Locale
+import javax.xml.parsers.DocumentBuilderFactory
+import org.xml.sax.InputSource
 
 class RendererStandIn(
     private val host: String = "127.0.0.1",
@@ -29,6 +32,7 @@ class RendererStandIn(
     ) {
         var transportState = "NO_MEDIA_PRESENT"
         var uri = ""
+        var title = ""
         var volume = 50
         var muted = false
         private var positionSec = 0.0
@@ -138,6 +142,14 @@ class RendererStandIn(
         val position = device.position(durationSec)
         when ("$service#$action") {
             "avt#SetAVTransportURI" -> {
+                // The DIDL-Lite metadata is parsed as XML, as a renderer does; malformed metadata is refused.
+                val meta = args["CurrentURIMetaData"].orEmpty()
+                device.title = if (meta.isEmpty()) "" else try {
+                    DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(InputSource(StringReader(meta)))
+                        .getElementsByTagName("dc:title").item(0)?.textContent.orEmpty()
+                } catch (e: Exception) {
+                    throw Fault(402, "Invalid Args")
+                }
                 device.uri = args["CurrentURI"] ?: throw Fault(402, "Invalid Args")
                 device.transportState = "STOPPED"
                 device.setPosition(0.0)

@@ -181,8 +181,9 @@ object BlDlnaBridge {
 
         // Send once now and repeat after 1s and 2s, since UDP multicast may be lost.
         sendSearchPacket()
-        val retry1 = Runnable { sendSearchPacket() }
-        val retry2 = Runnable { sendSearchPacket() }
+        // The retries only wait on the main handler; they send from the executor, off the main thread.
+        val retry1 = Runnable { fetchExecutor.execute { sendSearchPacket() } }
+        val retry2 = Runnable { fetchExecutor.execute { sendSearchPacket() } }
         delayedSearchRunnable1 = retry1
         delayedSearchRunnable2 = retry2
         mainHandler.postDelayed(retry1, 1000)
@@ -224,7 +225,10 @@ object BlDlnaBridge {
       } catch (e: Exception) {
         log("discovery worker ended: ${e.message ?: e}")
       } finally {
-        clearDelayedSearchTasks()
+        // A stale worker leaves the retries and thread references of a newer run in place.
+        if (generation == discoveryGeneration.get()) {
+          clearDelayedSearchTasks()
+        }
         try {
           if (socket != null && address != null) {
             try {
@@ -240,8 +244,10 @@ object BlDlnaBridge {
         if (discoverySocket === socket) {
           discoverySocket = null
         }
-        discoveryThread = null
-        discoveryWorkerThread = null
+        if (discoveryWorkerThread === Thread.currentThread()) {
+          discoveryThread = null
+          discoveryWorkerThread = null
+        }
         // Only the current generation clears the running flag and releases the lock. A stale
         // worker ending after a newer startDiscovery must not release the lock that the newer run
         // acquired.
@@ -740,6 +746,9 @@ object BlDlnaBridge {
   }
 
   private fun queryTransportInfo(device: DlnaDeviceRecord): String {
+    if (device.avTransportControlURL.isEmpty()) {
+      return "UNKNOWN"
+    }
     val body =
       "<u:GetTransportInfo xmlns:u=\"urn:schemas-upnp-org:service:AVTransport:1\"><InstanceID>0</InstanceID></u:GetTransportInfo>"
     val response = soapWithBody(device.avTransportControlURL, "urn:schemas-upnp-org:service:AVTransport:1#GetTransportInfo", body)
@@ -1173,16 +1182,17 @@ object BlDlnaBridge {
       mimeType.startsWith("image/") -> "object.item.imageItem.photo"
       else -> "object.item.videoItem"
     }
-    val safeTitle = escapeXml(title.ifEmpty { url })
-    val safeUrl = escapeXml(url)
-    // DIDL-Lite is embedded already escaped inside CurrentURIMetaData.
+    // DIDL-Lite is embedded already escaped inside CurrentURIMetaData, so its values are escaped
+    // twice: once for DIDL-Lite and once for the SOAP envelope.
+    val safeTitle = escapeXml(escapeXml(title.ifEmpty { url }))
+    val safeUrl = escapeXml(escapeXml(url))
     return "&lt;DIDL-Lite xmlns:dc=\"http://purl.org/dc/elements/1.1/\" " +
       "xmlns:upnp=\"urn:schemas-upnp-org:metadata-1-0/upnp/\" " +
       "xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\"&gt;" +
       "&lt;item id=\"0\" parentID=\"-1\" restricted=\"1\"&gt;" +
       "&lt;dc:title&gt;$safeTitle&lt;/dc:title&gt;" +
       "&lt;upnp:class&gt;$upnpClass&lt;/upnp:class&gt;" +
-      "&lt;res protocolInfo=\"http-get:*:${escapeXml(mimeType)}:*\"&gt;$safeUrl&lt;/res&gt;" +
+      "&lt;res protocolInfo=\"http-get:*:${escapeXml(escapeXml(mimeType))}:*\"&gt;$safeUrl&lt;/res&gt;" +
       "&lt;/item&gt;&lt;/DIDL-Lite&gt;"
   }
 

@@ -45,8 +45,8 @@ abstract class DlnaFixture {
         c.call(DlnaSelectDeviceOptionsJSONObject().apply { deviceId = renderer.locationOf(device).lowercase() }) { dlna.selectDeviceByJs(it) }
     }
 
-    fun play(url: String = "http://127.0.0.1/media/movie.mp4", start: Number? = null) =
-        c.call(DlnaPlayOptionsJSONObject().apply { media = DlnaMedia(url, "Movie", "video/mp4", start) }) { dlna.playByJs(it) }
+    fun play(url: String = "http://127.0.0.1/media/movie.mp4", start: Number? = null, title: String = "Movie") =
+        c.call(DlnaPlayOptionsJSONObject().apply { media = DlnaMedia(url, title, "video/mp4", start) }) { dlna.playByJs(it) }
 
     /** Plays on the TV and starts the monitor; returns its events once the first has come. */
     fun monitorPlayingTv(): Calls {

@@ -77,6 +77,12 @@ class DlnaJobsTest : DlnaFixture() {
         assertEquals("PLAYING", tv.transportState)
         assertEquals("http://127.0.0.1/media/movie.mp4", tv.uri)
         assertEquals(30.0, tv.position(60.0), 1.0)
+        assertEquals("Movie", tv.title)
+        // A query string and a title with markup characters reach the renderer as given.
+        play("http://127.0.0.1/media/movie.mp4?a=1&b=2", title = "Tom & Jerry <1>")
+        assertEquals("PLAYING", ok()["state"])
+        assertEquals("http://127.0.0.1/media/movie.mp4?a=1&b=2", tv.uri)
+        assertEquals("Tom & Jerry <1>", tv.title)
     }
 
     @Test
