@@ -171,7 +171,7 @@ object BlDlnaBridge {
                   "ST: $st\r\n\r\n"
               val bytes = payload.toByteArray(Charsets.UTF_8)
               val packet = DatagramPacket(bytes, bytes.size, InetAddress.getByName(SSDP_ADDR), SSDP_PORT)
-              socket?.send(packet)
+              socket.send(packet)
             }
             log("m-search sent")
           } catch (e: Exception) {
@@ -858,9 +858,8 @@ object BlDlnaBridge {
           if (read < 0) {
             break
           }
-          // Size limit is estimated as two bytes per char.
-          total += read * 2
           // The limit counts 2 bytes per char, so 512 * 1024 bytes allows about 262,144 chars.
+          total += read * 2
           if (total > maxBodyBytes) {
             throw IllegalStateException("HTTP body too large")
           }

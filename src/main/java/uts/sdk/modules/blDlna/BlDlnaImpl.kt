@@ -99,7 +99,7 @@ open class BlDlnaImpl : BlDlna {
       },
       { err ->
         try {
-          val fail = mapError(err);
+          val fail = mapError(err)
           discoveryOnError?.invoke(fail)
         } catch (e: Throwable) {
           console.log("[bl-dlna] onError dispatch error:", errorText(e))
@@ -431,10 +431,10 @@ open class BlDlnaImpl : BlDlna {
           ipAddress = wrapper["ipAddress"] as String,
           gateway = wrapper["gateway"] as String,
         )
-        (wrapper["rssi"])?.let { wifi.rssi = it as Number }
-        (wrapper["signalStrength"])?.let { wifi.signalStrength = it as Number }
-        (wrapper["frequencyMHz"])?.let { wifi.frequencyMHz = it as Number }
-        (wrapper["linkSpeedMbps"])?.let { wifi.linkSpeedMbps = it as Number }
+        wrapper["rssi"]?.let { wifi.rssi = it as Number }
+        wrapper["signalStrength"]?.let { wifi.signalStrength = it as Number }
+        wrapper["frequencyMHz"]?.let { wifi.frequencyMHz = it as Number }
+        wrapper["linkSpeedMbps"]?.let { wifi.linkSpeedMbps = it as Number }
         option.onSuccess?.invoke(wifi)
         runComplete(option.onComplete, wifi)
       },
