@@ -33,8 +33,8 @@ class Example {
         heard.add(label)
     }
 
-    /** One DLNA job: printing callbacks in, then the main looper runs until onComplete. */
-    private fun <T : Any> job(name: String, options: T, call: (T) -> Unit) {
+    /** One DLNA call: printing callbacks in, then the main looper runs until onComplete. */
+    private fun <T : Any> callDlna(name: String, options: T, call: (T) -> Unit) {
         var done = false
         options.javaClass.getMethod("setOnSuccess", UTSCallback::class.java).invoke(options, say("$name ->"))
         options.javaClass.getMethod("setOnFail", UTSCallback::class.java).invoke(options, say("$name failed ->"))
@@ -51,47 +51,47 @@ class Example {
         )
         Host.joinWifi("HomeNet", -55)
         Host.start()
-        RendererStandIn().use { dlnaJobs(Host.instance(createBlDlnaByJs())) }
+        RendererStandIn().use { runDlna(Host.instance(createBlDlnaByJs())) }
         Host.hearTone()
-        skegnJobs(Host.instance(createSkegnByJs()))
+        runSkegn(Host.instance(createSkegnByJs()))
     }
 
-    private fun dlnaJobs(dlna: BlDlnaByJsProxy) {
+    private fun runDlna(dlna: BlDlnaByJsProxy) {
         println("== bl-dlna")
         dlna.setLogEnabledByJs(true)
         println("isLogEnabled -> ${dlna.isLogEnabledByJs()}")
-        job("initialize", DlnaInitOptionsJSONObject()) { dlna.initializeByJs(it) }
-        job("requestWifiPermission", DlnaRequestWifiPermissionOptionsJSONObject()) { dlna.requestWifiPermissionByJs(it) }
-        job("getCurrentWifi", DlnaGetCurrentWifiOptionsJSONObject()) { dlna.getCurrentWifiByJs(it) }
-        job("resetLocalNetworkAccess", DlnaResetLocalNetworkOptionsJSONObject()) { dlna.resetLocalNetworkAccessByJs(it) }
+        callDlna("initialize", DlnaInitOptionsJSONObject()) { dlna.initializeByJs(it) }
+        callDlna("requestWifiPermission", DlnaRequestWifiPermissionOptionsJSONObject()) { dlna.requestWifiPermissionByJs(it) }
+        callDlna("getCurrentWifi", DlnaGetCurrentWifiOptionsJSONObject()) { dlna.getCurrentWifiByJs(it) }
+        callDlna("resetLocalNetworkAccess", DlnaResetLocalNetworkOptionsJSONObject()) { dlna.resetLocalNetworkAccessByJs(it) }
         val found = mutableListOf<DlnaDevice>()
         val discovery = DlnaStartDiscoveryOptionsJSONObject().apply {
             onDeviceFound = UTSCallback { args -> say("onDeviceFound ->")(args[0]); found.add(args[0] as DlnaDevice) }
         }
-        job("startDiscovery", discovery) { dlna.startDiscoveryByJs(it) }
+        callDlna("startDiscovery", discovery) { dlna.startDiscoveryByJs(it) }
         Host.waitFor { found.size >= 2 }
-        job("stopDiscovery", DlnaStopDiscoveryOptionsJSONObject()) { dlna.stopDiscoveryByJs(it) }
-        job("getDevices", DlnaGetDevicesOptionsJSONObject()) { dlna.getDevicesByJs(it) }
+        callDlna("stopDiscovery", DlnaStopDiscoveryOptionsJSONObject()) { dlna.stopDiscoveryByJs(it) }
+        callDlna("getDevices", DlnaGetDevicesOptionsJSONObject()) { dlna.getDevicesByJs(it) }
         val tv = found.first { it.friendlyName == "Living Room TV" }
-        job("selectDevice", DlnaSelectDeviceOptionsJSONObject().apply { deviceId = tv.id }) { dlna.selectDeviceByJs(it) }
+        callDlna("selectDevice", DlnaSelectDeviceOptionsJSONObject().apply { deviceId = tv.id }) { dlna.selectDeviceByJs(it) }
         val media = DlnaMedia("http://127.0.0.1/media/movie.mp4", "Movie", "video/mp4", 30)
-        job("play", DlnaPlayOptionsJSONObject().apply { this.media = media }) { dlna.playByJs(it) }
+        callDlna("play", DlnaPlayOptionsJSONObject().apply { this.media = media }) { dlna.playByJs(it) }
         val monitor = DlnaStartReceiverMonitorOptionsJSONObject().apply { includeVolume = true; onReceiverEvent = say("onReceiverEvent ->") }
-        job("startReceiverMonitor", monitor) { dlna.startReceiverMonitorByJs(it) }
+        callDlna("startReceiverMonitor", monitor) { dlna.startReceiverMonitorByJs(it) }
         Host.waitFor { "onReceiverEvent ->" in heard }
-        job("seek", DlnaSeekOptionsJSONObject().apply { positionSec = 90 }) { dlna.seekByJs(it) }
+        callDlna("seek", DlnaSeekOptionsJSONObject().apply { positionSec = 90 }) { dlna.seekByJs(it) }
         Host.idle(2500)
-        job("pause", DlnaPauseOptionsJSONObject()) { dlna.pauseByJs(it) }
-        job("resume", DlnaResumeOptionsJSONObject()) { dlna.resumeByJs(it) }
-        job("setVolume", DlnaSetVolumeOptionsJSONObject().apply { volume = 35 }) { dlna.setVolumeByJs(it) }
-        job("setMute", DlnaSetMuteOptionsJSONObject().apply { muted = true }) { dlna.setMuteByJs(it) }
-        job("getReceiverStatus", DlnaGetReceiverStatusOptionsJSONObject()) { dlna.getReceiverStatusByJs(it) }
-        job("stop", DlnaStopOptionsJSONObject()) { dlna.stopByJs(it) }
-        job("stopReceiverMonitor", DlnaStopReceiverMonitorOptionsJSONObject()) { dlna.stopReceiverMonitorByJs(it) }
-        job("destroy", DlnaDestroyOptionsJSONObject()) { dlna.destroyByJs(it) }
+        callDlna("pause", DlnaPauseOptionsJSONObject()) { dlna.pauseByJs(it) }
+        callDlna("resume", DlnaResumeOptionsJSONObject()) { dlna.resumeByJs(it) }
+        callDlna("setVolume", DlnaSetVolumeOptionsJSONObject().apply { volume = 35 }) { dlna.setVolumeByJs(it) }
+        callDlna("setMute", DlnaSetMuteOptionsJSONObject().apply { muted = true }) { dlna.setMuteByJs(it) }
+        callDlna("getReceiverStatus", DlnaGetReceiverStatusOptionsJSONObject()) { dlna.getReceiverStatusByJs(it) }
+        callDlna("stop", DlnaStopOptionsJSONObject()) { dlna.stopByJs(it) }
+        callDlna("stopReceiverMonitor", DlnaStopReceiverMonitorOptionsJSONObject()) { dlna.stopReceiverMonitorByJs(it) }
+        callDlna("destroy", DlnaDestroyOptionsJSONObject()) { dlna.destroyByJs(it) }
     }
 
-    private fun skegnJobs(skegn: SkegnByJsProxy) {
+    private fun runSkegn(skegn: SkegnByJsProxy) {
         println("== stkouyuSkegn")
         skegn.requestPermissionByJs(RequestPermissionOptionJSONObject().apply {
             permissions = _uA(Manifest.permission.RECORD_AUDIO)

@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner
 import uts.sdk.modules.Calls
 import uts.sdk.modules.Host
 
-/** The error paths and edge rules that the DLNA jobs rest on. */
+/** The error paths and edge rules that the DLNA calls rest on. */
 @RunWith(RobolectricTestRunner::class)
 class DlnaErrorPathsTest : DlnaFixture() {
     @Test

@@ -11,7 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The rules in index.kt that every job rests on. */
+/** The rules in index.kt that every call rests on. */
 @RunWith(RobolectricTestRunner::class)
 class IndexRulesTest {
     @After

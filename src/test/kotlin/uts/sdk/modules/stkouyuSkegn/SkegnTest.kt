@@ -23,7 +23,7 @@ import org.robolectric.shadows.util.DataSource
 import uts.sdk.modules.Calls
 import uts.sdk.modules.Host
 
-/** One test a job of SkegnByJsProxy, then its error paths; the microphone hears a tone. */
+/** One test per method of SkegnByJsProxy, then its error paths; the microphone hears a tone. */
 @RunWith(RobolectricTestRunner::class)
 class SkegnTest {
     private lateinit var skegn: SkegnByJsProxy

@@ -14,9 +14,9 @@ import org.robolectric.Shadows.shadowOf
 import uts.sdk.modules.Calls
 import uts.sdk.modules.Host
 
-/** One test a job of BlDlnaByJsProxy, against the renderer stand-in. */
+/** One test per method of BlDlnaByJsProxy, against the renderer stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class DlnaJobsTest : DlnaFixture() {
+class DlnaProxyTest : DlnaFixture() {
     private fun ok() = c.arg("onSuccess") as UTSJSONObject
 
     @Test
